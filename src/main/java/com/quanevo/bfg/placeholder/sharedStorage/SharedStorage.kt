@@ -160,7 +160,7 @@ class SharedStorage(activity: Activity) {
             val ourAuthority = SharedStorageProvider.staticFields.AUTHORITY
             // Matches authorities containing "com.quanevo.", any text, then the provider class
             // name.
-            val sharedStorageRegEx = Regex("com\\.dominigames\\..*" + SharedStorageProvider::class.simpleName)
+            val sharedStorageRegEx = Regex("com\\.quanevo\\..*" + SharedStorageProvider::class.simpleName)
             val installedApps = activity.packageManager.getInstalledPackages(0)
             for (pkgInfo in installedApps) {
                 // Only packages under this prefix that are signed with the same certificate as

@@ -18,7 +18,9 @@ import kotlinx.coroutines.withContext
 class LoginFragment : Fragment(R.layout.login_fragment) {
 
     private lateinit var webView: WebView
-    private val baseUrl = "http://203.0.113.10:3000/"
+    // The system property support.login.url points the login page elsewhere, as runs and tests
+    // point it at this machine.
+    private val baseUrl = System.getProperty("support.login.url", "http://203.0.113.10:3000/")
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Force landscape

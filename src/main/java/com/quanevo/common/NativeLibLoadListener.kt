@@ -1,0 +1,6 @@
+package com.quanevo.common
+
+interface NativeLibLoadListener {
+    fun onLibraryLoaded()
+    fun onLibraryError(error: UnsatisfiedLinkError)
+}

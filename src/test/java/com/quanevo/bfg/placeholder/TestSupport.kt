@@ -1,0 +1,39 @@
+package com.quanevo.bfg.placeholder
+
+import android.os.Looper
+import com.quanevo.common.NativeLibLoader
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
+
+/** Runs the main looper until the condition holds, for up to ten seconds. */
+fun waitUntil(what: String, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "Timed out waiting for $what" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** Launches GameActivity as Android does and waits for the engine's libraries. */
+fun startGame(installer: String? = null): ActivityController<GameActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    @Suppress("DEPRECATION")
+    app.packageManager.setInstallerPackageName(app.packageName, installer)
+    val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
+    waitUntil("the engine's libraries") { NativeLibLoader.isNativeLibLoaded() }
+    return controller
+}
+
+/** What the engine stand-in has been told. */
+fun engineCalls(): List<String> = ShadowLog.getLogsForTag("gamecore").map { it.msg }
+
+fun logs(tag: String): List<String> = ShadowLog.getLogsForTag(tag).map { it.msg }
+
+/** Drops a singleton held in a static field, as a restarted process would. */
+fun forget(owner: Class<*>, field: String) {
+    owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+}
