@@ -174,29 +174,24 @@ class QueryPurchasesParams private constructor(val productType: String) {
     }
 }
 
-class ConsumeParams private constructor(val purchaseToken: String) {
-    class Builder {
-        private var token = ""
-        fun setPurchaseToken(purchaseToken: String) = apply { token = purchaseToken }
-        fun build() = ConsumeParams(token)
-    }
+/** Builds the parameters that name one purchase by its token. */
+class PurchaseTokenBuilder<T> internal constructor(private val create: (String) -> T) {
+    private var token = ""
+    fun setPurchaseToken(purchaseToken: String) = apply { token = purchaseToken }
+    fun build() = create(token)
+}
 
+class ConsumeParams private constructor(val purchaseToken: String) {
     companion object {
         @JvmStatic
-        fun newBuilder() = Builder()
+        fun newBuilder() = PurchaseTokenBuilder(::ConsumeParams)
     }
 }
 
 class AcknowledgePurchaseParams private constructor(val purchaseToken: String) {
-    class Builder {
-        private var token = ""
-        fun setPurchaseToken(purchaseToken: String) = apply { token = purchaseToken }
-        fun build() = AcknowledgePurchaseParams(token)
-    }
-
     companion object {
         @JvmStatic
-        fun newBuilder() = Builder()
+        fun newBuilder() = PurchaseTokenBuilder(::AcknowledgePurchaseParams)
     }
 }
 

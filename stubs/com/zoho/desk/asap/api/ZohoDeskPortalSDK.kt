@@ -21,7 +21,7 @@ import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-class ZohoDeskPortalSDK private constructor(val context: Context) {
+class ZohoDeskPortalSDK private constructor(internal val context: Context) {
     enum class DataCenter {
         EU;
 

@@ -110,7 +110,7 @@ class GameActivity : FragmentActivity() {
         observers.forEach { it.onNewIntent(intent) }
     }
 
-    @Deprecated("Forwarded to the observers, which still use activity results")
+    @Suppress("OVERRIDE_DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         observers.forEach { it.onActivityResult(requestCode, resultCode, data) }
@@ -119,7 +119,7 @@ class GameActivity : FragmentActivity() {
     /**
      * Back goes through only when every observer lets it.
      */
-    @Deprecated("Forwarded to the observers")
+    @Suppress("OVERRIDE_DEPRECATION")
     override fun onBackPressed() {
         if (observers.all { it.onBackPressed() }) {
             super.onBackPressed()

@@ -4,6 +4,7 @@ import android.os.Looper
 import com.amazon.device.iap.Appstore
 import com.amazon.device.iap.model.FulfillmentResult
 import com.android.billingclient.api.PlayStore
+import com.quanevo.bfg.placeholder.billing.BillingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,22 +14,30 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BillingTest {
-    @Test
-    fun googlePlayHandsDetailsAndPurchasesToTheEngine() {
-        PlayStore.addProduct("gems", "$0.99", "USD")
-        PlayStore.addProduct("coins", "$1.99", "USD")
-        val billing = startGame("com.android.vending").get().billingService
-
+    /**
+     * Two products in the store reach the engine, an unpaid purchase fails, and one that the test
+     * bought is reported with its token, which is returned.
+     */
+    private fun purchaseThroughStore(installer: String, currency: String, buy: (String) -> String): Pair<BillingService, String> {
+        val billing = startGame(installer).get().billingService
         billing.requestDetails(arrayOf("gems", "coins"))
-        waitUntil("both details") { "onProductDetails coins $1.99 USD" in engineCalls() }
-        assertTrue("onProductDetails gems $0.99 USD" in engineCalls())
+        waitUntil("both details") { "onProductDetails coins $1.99 $currency" in engineCalls() }
+        assertTrue("onProductDetails gems $0.99 $currency" in engineCalls())
 
         billing.purchase("gems", "{}")
         waitUntil("the failed purchase") { "onPurchase gems  false" in engineCalls() }
 
-        val token = PlayStore.buy("gems").purchaseToken
+        val token = buy("gems")
         billing.getPurchases()
         waitUntil("the owned purchase") { "onPurchase gems $token true" in engineCalls() }
+        return billing to token
+    }
+
+    @Test
+    fun googlePlayHandsDetailsAndPurchasesToTheEngine() {
+        PlayStore.addProduct("gems", "$0.99", "USD")
+        PlayStore.addProduct("coins", "$1.99", "USD")
+        val (billing, token) = purchaseThroughStore("com.android.vending", "USD") { PlayStore.buy(it).purchaseToken }
 
         billing.acknowledge(token)
         assertTrue(PlayStore.purchases.single { it.purchaseToken == token }.isAcknowledged)
@@ -40,18 +49,7 @@ class BillingTest {
     fun amazonHandsDetailsAndPurchasesToTheEngine() {
         Appstore.addProduct("gems", "$0.99")
         Appstore.addProduct("coins", "$1.99")
-        val billing = startGame("com.amazon.venezia").get().billingService
-
-        billing.requestDetails(arrayOf("gems", "coins"))
-        waitUntil("both details") { "onProductDetails coins $1.99 " in engineCalls() }
-        assertTrue("onProductDetails gems $0.99 " in engineCalls())
-
-        billing.purchase("gems", "{}")
-        waitUntil("the failed purchase") { "onPurchase gems  false" in engineCalls() }
-
-        val receiptId = Appstore.buy("gems").receiptId
-        billing.getPurchases()
-        waitUntil("the owned purchase") { "onPurchase gems $receiptId true" in engineCalls() }
+        val (billing, receiptId) = purchaseThroughStore("com.amazon.venezia", "") { Appstore.buy(it).receiptId }
 
         billing.acknowledge(receiptId)
         assertEquals(FulfillmentResult.FULFILLED, Appstore.fulfilled[receiptId])
