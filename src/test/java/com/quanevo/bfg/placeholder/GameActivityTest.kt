@@ -67,6 +67,7 @@ class GameActivityTest {
     fun connectionCheckerAnswersFalseWhereNoNameResolves() {
         ConnectionChecker.m_isInternetAvailable = true
         startGame()
-        waitUntil("a failed check") { !ConnectionChecker.isInternetAvailable() }
+        // A lookup may wait for the resolver's own time-outs.
+        waitUntil("a failed check", seconds = 60) { !ConnectionChecker.isInternetAvailable() }
     }
 }
