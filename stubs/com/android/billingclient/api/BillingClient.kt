@@ -35,7 +35,6 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
     object ProductType {
         const val INAPP = "inapp"
-        const val SUBS = "subs"
     }
 
     class Builder {
@@ -103,7 +102,6 @@ class Purchase(val products: List<String>, val purchaseToken: String, val purcha
 
     object PurchaseState {
         const val PURCHASED = 1
-        const val PENDING = 2
     }
 }
 

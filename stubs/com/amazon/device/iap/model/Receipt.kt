@@ -10,17 +10,17 @@ class Receipt(val receiptId: String, val sku: String, val isCanceled: Boolean = 
 class UserDataResponse
 
 class ProductDataResponse(val requestStatus: RequestStatus, val productData: Map<String, Product>) {
-    enum class RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+    enum class RequestStatus { SUCCESSFUL }
 }
 
 class PurchaseResponse(val requestStatus: RequestStatus, val receipt: Receipt?) {
-    enum class RequestStatus { SUCCESSFUL, FAILED, INVALID_SKU, ALREADY_PURCHASED, NOT_SUPPORTED }
+    enum class RequestStatus { SUCCESSFUL, FAILED }
 }
 
 class PurchaseUpdatesResponse(val requestStatus: RequestStatus, val receipts: List<Receipt>) {
     fun hasMore() = false
 
-    enum class RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+    enum class RequestStatus { SUCCESSFUL }
 }
 
-enum class FulfillmentResult { FULFILLED, UNAVAILABLE }
+enum class FulfillmentResult { FULFILLED }

@@ -9,9 +9,9 @@ import java.util.Currency
 
 data class Amount(val value: BigDecimal, val currency: Currency) : Serializable
 
-enum class SavePaymentMethod { ON, OFF, USER_SELECTS }
+enum class SavePaymentMethod { OFF }
 
-enum class PaymentMethodType { BANK_CARD, SBERBANK, YOO_MONEY, SBP }
+enum class PaymentMethodType { BANK_CARD }
 
 data class PaymentParameters(
     val amount: Amount,
