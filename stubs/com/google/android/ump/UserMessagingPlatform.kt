@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google's User Messaging Platform consent SDK (not served by any registry here).
  * Consent is REQUIRED until the form has been shown and dismissed, then OBTAINED; the state is
- * kept for the life of the process. The form is a plain dialog whose one button dismisses it.
+ * kept for the life of the process. The form is a plain dialog whose one button dismisses it; a
+ * dismissed form is used up, and showing it again hands the listener a form error.
  */
 package com.google.android.ump
 
@@ -70,12 +71,16 @@ class ConsentRequestParameters private constructor() {
 }
 
 class ConsentForm internal constructor(private val consentInformation: ConsentInformation) {
+    private var dismissed = false
+
     fun show(activity: Activity, onDismissed: OnConsentFormDismissedListener) {
+        if (dismissed) return onDismissed.onConsentFormDismissed(FormError(1, "This consent form was already shown."))
         AlertDialog.Builder(activity)
             .setMessage("This game and its partners ask for your consent to use your data.")
             .setCancelable(false)
             .setPositiveButton("Consent") { _, _ ->
                 consentInformation.consentStatus = ConsentInformation.ConsentStatus.OBTAINED
+                dismissed = true
                 onDismissed.onConsentFormDismissed(null)
             }
             .show()

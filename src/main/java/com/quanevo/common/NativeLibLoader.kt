@@ -11,6 +11,8 @@ object NativeLibLoader {
     private val TAG = NativeLibLoader::class.java.simpleName
     private val isReady = AtomicBoolean(false)
     private val listeners = mutableListOf<NativeLibLoadListener>()
+    @Volatile
+    private var loadError: UnsatisfiedLinkError? = null
 
     fun loadLibraries() {
         CoroutineScope(Dispatchers.IO).launch {
@@ -30,6 +32,7 @@ object NativeLibLoader {
             } catch (e: UnsatisfiedLinkError) {
                 Log.e(TAG, "ERROR: loadLibrary: " + e.message);
                 error = e
+                loadError = e
             }
             // Listeners are notified on the main thread
             withContext(Dispatchers.Main) {
@@ -40,10 +43,12 @@ object NativeLibLoader {
     }
 
     fun runOnLibraryReady(listener: NativeLibLoadListener){
-        // If loading already finished, the listener runs at once on the caller's thread. Otherwise
-        // it waits in the queue for the main-thread notification.
+        // If loading already finished or failed, the listener runs at once on the caller's thread.
+        // Otherwise it waits in the queue for the main-thread notification.
         if (isReady.get()) {
             listener.onLibraryLoaded()
+        } else if (loadError != null) {
+            listener.onLibraryError(loadError!!)
         } else {
             listeners.add(listener)
         }

@@ -149,7 +149,9 @@ class ConsentManager private constructor(context: Context) {
 
                 // consentForm is null unless requestConsent saw REQUIRED and finished loading, or
                 // after shutdown; the caller then gets an error message instead.
-                consentForm?.show(activity) {
+                consentForm?.show(activity) { formError ->
+                    // A form that could not be shown reports its error to onComplete alone.
+                    if (formError != null) return@show onComplete(formError.message)
                     Log.d(TAG, "GDPR status after form dismissal: ${consentInformation.consentStatus}")
                     onFormDismissed(consentInformation)
                     // On dismissal onFormDismissed always runs before onComplete(null).

@@ -77,6 +77,8 @@ public class ZDFileChooserActivity extends AppCompatActivity {
             );
             if (cursor != null && cursor.getCount() > 0) {
                 viewModel.setCursor(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception ignore) {
         }

@@ -35,6 +35,11 @@ class ConsentTest {
         assertEquals(ConsentStatus.OBTAINED, status)
         assertEquals(2, ShadowDialog.getShownDialogs().size)
 
+        var error: String? = null
+        ConsentManager.getInstance(activity).showConsentFormIfAvailable(activity, { events += "dismissed again" }, { error = it })
+        waitUntil("the used form's error") { error != null }
+        assertEquals(2, events.size)
+
         ConsentManager.shutdown()
         var answer: String? = null
         ConsentManager.getInstance(activity).showConsentFormIfAvailable(activity, {}, { answer = it })

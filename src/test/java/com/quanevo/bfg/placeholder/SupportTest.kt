@@ -3,15 +3,18 @@ package com.quanevo.bfg.placeholder
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
+import androidx.lifecycle.lifecycleScope
 import com.quanevo.bfg.placeholder.support.ZohoDesk.ZohoDeskManager
 import com.quanevo.bfg.placeholder.support.ZohoDesk.ui.LoginFragment
 import com.quanevo.cc5.R
 import com.zoho.desk.asap.api.ZohoDeskPortalSDK
 import com.zoho.desk.asap.api.response.Ticket
+import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl
 import com.zoho.desk.asap.asap_tickets.ZDPortalSubmitTicket
 import com.zoho.desk.portal.PortalServer
 import java.io.File
 import java.nio.file.Files
+import kotlinx.coroutines.job
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,6 +39,7 @@ class SupportTest {
         File(saveDir, "save.dat").writeText("save-bytes")
         forget(ZohoDeskManager::class.java, "instance")
         forget(ZohoDeskPortalSDK::class.java, "instance")
+        forget(ZohoDeskAPIImpl::class.java, "domain")
         activity = startGame().get()
     }
 
@@ -70,6 +74,16 @@ class SupportTest {
         waitUntil("the login screen to close") { !loginShown() && progressBar() == View.GONE }
         assertFalse(ZohoDeskPortalSDK.getInstance(activity).isUserSignedIn)
         assertTrue(portal.uploads.isEmpty())
+    }
+
+    @Test
+    fun aTokenFromAnotherPageIsRefused() {
+        val login = showLogin()
+        login.requireView().findViewById<WebView>(R.id.loginwebview).loadUrl("http://127.0.0.1:9/elsewhere")
+        login.sendJWT("jwt-1")
+        waitUntil("the token's handling") { login.lifecycleScope.coroutineContext.job.children.none() }
+        assertTrue(loginShown())
+        assertFalse(ZohoDeskPortalSDK.getInstance(activity).isUserSignedIn)
     }
 
     @Test

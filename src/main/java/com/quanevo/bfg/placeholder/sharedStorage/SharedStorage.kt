@@ -7,6 +7,8 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Log
 import androidx.core.net.toUri
+import java.util.Collections
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -15,10 +17,10 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
 class SharedStorage(activity: Activity) {
-    private val m_allSharedStorageRecords: MutableMap<String, SharedStorageRecord> = mutableMapOf()
+    private val m_allSharedStorageRecords: MutableMap<String, SharedStorageRecord> = Collections.synchronizedMap(mutableMapOf())
     suspend fun parseProviderRecords(activity: Activity, crtUri: Uri){
         val records = staticMethods.getAllDBRecords(activity, crtUri)
-        for (record in records.entries) {
+        for (record in records.entries) synchronized(m_allSharedStorageRecords) {
             if (!m_allSharedStorageRecords.containsKey(record.key)){
                 m_allSharedStorageRecords[record.key] = record.value
             } else {
@@ -37,15 +39,14 @@ class SharedStorage(activity: Activity) {
     suspend fun upload(activity: Activity){
         coroutineScope {
             val providers = staticMethods.getSharedStorageContentProviders(activity)
-            var counter = 0
+            val counter = AtomicInteger(0)
             for (provider in providers) {
                 val crtUri:Uri = provider.toUri()
                 CoroutineScope(Dispatchers.IO).launch {
                     parseProviderRecords(activity, crtUri)
                 }.also {job ->
                     job.invokeOnCompletion {
-                        counter++
-                        if (counter == providers.size){
+                        if (counter.incrementAndGet() == providers.size){
                             Log.d("SharedStorage", "All records uploading completed")
                             staticMethods.finish()
                         }

@@ -55,8 +55,9 @@ public class ZohoNetworkProvider {
                     requestBuilder.addHeader("X-ZOHO-SERVICE", "asap-android");
 
                 } catch (IllegalArgumentException ignored){}
-                // Adds the logging interceptor to the builder again while logs are enabled
-                if(ZohoDeskPortalSDK.Logger.isLogsEnabled()){
+                // Adds the logging interceptor to the builder while logs are enabled, unless it is
+                // there already
+                if(ZohoDeskPortalSDK.Logger.isLogsEnabled() && !client.interceptors().contains(loggingInterceptor)){
                     client.addInterceptor(loggingInterceptor);
                 }
                 return chain.proceed(requestBuilder.build());

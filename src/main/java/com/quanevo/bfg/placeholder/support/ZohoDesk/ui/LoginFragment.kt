@@ -60,7 +60,7 @@ class LoginFragment : Fragment(R.layout.login_fragment) {
         webView.settings.cacheMode = android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK
         webView.settings.allowFileAccess = true
         webView.settings.allowContentAccess = true
-        webView.settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
         
         // Bridge for receiving data from WebView
         webView.addJavascriptInterface(WebAppInterface(), "AndroidBridge")
@@ -78,12 +78,19 @@ class LoginFragment : Fragment(R.layout.login_fragment) {
                 }
             }
 
-            // Call registerUserWithJWT and close on completion
+            // Call registerUserWithJWT and close unless it throws
             lifecycleScope.launch(Dispatchers.IO) {
+                // Only a page under the login address may hand in a token.
+                if (withContext(Dispatchers.Main) { webView.url?.startsWith(baseUrl) } != true) return@launch
                 try {
                     ZohoDeskManager.getInstance().registerUserWithJWT(token)
                 } catch (e: Exception) {
                     Log.e("LoginFragment", "Error registering user", e)
+                    // The login page stays open, so the user can try again.
+                    withContext(Dispatchers.Main) {
+                        Toast.makeText(requireContext(), "Login failed: ${e.message}", Toast.LENGTH_LONG).show()
+                    }
+                    return@launch
                 }
                 withContext(Dispatchers.Main) {
                     closeFragment()
