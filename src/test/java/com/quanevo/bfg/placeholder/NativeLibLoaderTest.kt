@@ -18,25 +18,27 @@ import org.robolectric.Shadows.shadowOf
 class NativeLibLoaderTest {
     @Test
     fun librariesLoadAndAQueuedListenerHearsOnce() {
-        val activity = Robolectric.buildActivity(GameActivity::class.java).create().get()
         var loaded = 0
         var errors = 0
+        var progressWhileLoading = -1
+        // Queued ahead of GameActivity's own listener, so it hears before the progress bar hides.
         NativeLibLoader.runOnLibraryReady(object : NativeLibLoadListener {
             override fun onLibraryLoaded() {
                 loaded++
+                progressWhileLoading = GameActivity.getGameActivity().findViewById<ProgressBar>(R.id.progress_bar).visibility
             }
 
             override fun onLibraryError(error: UnsatisfiedLinkError) {
                 errors++
             }
         })
-        val progressBar = activity.findViewById<ProgressBar>(R.id.progress_bar)
-        assertEquals(View.VISIBLE, progressBar.visibility)
+        val activity = Robolectric.buildActivity(GameActivity::class.java).create().get()
 
         waitUntil("the libraries") { loaded > 0 }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, loaded)
         assertEquals(0, errors)
-        assertEquals(View.GONE, progressBar.visibility)
+        assertEquals(View.VISIBLE, progressWhileLoading)
+        assertEquals(View.GONE, activity.findViewById<ProgressBar>(R.id.progress_bar).visibility)
     }
 }
