@@ -8,7 +8,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 
-/** Runs the main looper until the condition holds, for up to ten seconds unless told otherwise.. */
+/** Runs the main looper until the condition holds, for up to ten seconds unless told otherwise. */
 fun waitUntil(what: String, seconds: Int = 10, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + seconds * 1000L
     while (!condition()) {

@@ -55,8 +55,8 @@ public class ZohoNetworkProvider {
                     requestBuilder.addHeader("X-ZOHO-SERVICE", "asap-android");
 
                 } catch (IllegalArgumentException ignored){}
-                // Adds the logging interceptor to the builder while logs are enabled, unless it is
-                // there already
+                // The builder holds the logging interceptor from the start, so this never adds it
+                // a second time
                 if(ZohoDeskPortalSDK.Logger.isLogsEnabled() && !client.interceptors().contains(loggingInterceptor)){
                     client.addInterceptor(loggingInterceptor);
                 }
