@@ -155,7 +155,7 @@ class ConsentManager private constructor(context: Context) {
                     Log.d(TAG, "GDPR status after form dismissal: ${consentInformation.consentStatus}")
                     onFormDismissed(consentInformation)
                     // On dismissal onFormDismissed always runs before onComplete(null).
-                    onComplete(null as String?)
+                    onComplete(null)
                 } ?: run {
                     Log.w(TAG, "GDPR form not loaded")
                     onComplete("GDPR form not loaded")
