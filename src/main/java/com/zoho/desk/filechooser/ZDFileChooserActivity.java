@@ -53,7 +53,6 @@ public class ZDFileChooserActivity extends AppCompatActivity {
             return;
         }
         try {
-            ArrayList<String> mimeTypes = this.mimeTypes;
             String selection = ZDFileChooserUtil.getMimeTypeSelection(mimeTypes);
             // With no selection args, any values the selection needs must already be written into
             // it.
