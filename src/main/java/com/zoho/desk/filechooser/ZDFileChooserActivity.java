@@ -193,7 +193,7 @@ public class ZDFileChooserActivity extends AppCompatActivity {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent.setData(uri);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ZDFileChooserActivity.this, intent);
+                    safedk_Context_startActivity(ZDFileChooserActivity.this, intent);
                 }
                 finish();
             }
@@ -226,9 +226,9 @@ public class ZDFileChooserActivity extends AppCompatActivity {
             // is logged and the activity stays open.
             if (requestCode == 100) {
                 try {
-                    String mimtype = data.getStringExtra("uri");
+                    String uri = data.getStringExtra("uri");
                     Intent intent = new Intent();
-                    intent.putExtra("uri", mimtype);
+                    intent.putExtra("uri", uri);
                     Parcelable payLoad = getIntent().getParcelableExtra("payLoad");
                     intent.putExtra("payLoad", payLoad);
                     setResult(RESULT_OK, intent);
@@ -252,7 +252,7 @@ public class ZDFileChooserActivity extends AppCompatActivity {
     /**
      * Logs the call, then starts the activity only when the intent is non-null.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(android.content.Context context, android.content.Intent intent) {
+    public static void safedk_Context_startActivity(android.content.Context context, android.content.Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
             return;

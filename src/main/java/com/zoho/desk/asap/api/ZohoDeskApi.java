@@ -382,11 +382,8 @@ public interface ZohoDeskApi {
     @POST("communityCategory/{categoryId}/follow")
     Call<ResponseBody> followCommunityCategory(@Path("categoryId") String categoryId, @QueryMap Map<String, String> queryParams, @Header("Authorization") String oAuthToken);
 
-    /**
-     * Binding relies on the annotation value "categoryId", not on the parameter name.
-     */
     @POST("communityCategory/{categoryId}/unFollow")
-    Call<ResponseBody> unfollowCommunityCategory(@Path("categoryId") String categroyId, @QueryMap Map<String, String> queryParams, @Header("Authorization") String oAuthToken);
+    Call<ResponseBody> unfollowCommunityCategory(@Path("categoryId") String categoryId, @QueryMap Map<String, String> queryParams, @Header("Authorization") String oAuthToken);
 
     @GET("me/followedCommunityCategories")
     Call<CommunityCategoriesList> getFollowedCommunityCategories(@QueryMap Map<String, String> queryParams, @Header("Authorization") String oAuthToken);
