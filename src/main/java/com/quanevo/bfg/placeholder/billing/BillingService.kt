@@ -99,9 +99,9 @@ class BillingService(private val activity: Activity) : ActivityObserver() {
 
     override fun onNewIntent(intent: Intent) {}
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only request codes 1 and 2 are forwarded, and only to the YooKassa billing from the
-        // latest purchase; before any such purchase it is null.
-        if (requestCode == 1 || requestCode == 2) {
+        // Only the tokenization request code and 2 are forwarded, and only to the YooKassa billing
+        // from the latest purchase; before any such purchase it is null.
+        if (requestCode == YooKassaBilling.REQUEST_CODE_TOKENIZE || requestCode == 2) {
             billingYooMoney?.onActivityResult(requestCode, resultCode, data)
         }
     }
