@@ -2,8 +2,6 @@ package com.quanevo.bfg.placeholder
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
@@ -27,24 +25,18 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FileChooserTest {
     /** The device's media store: every file in one table, each collection a slice of it. */
-    class MediaProvider : ContentProvider() {
+    class MediaProvider : ReadOnlyProvider() {
         private val db = SQLiteDatabase.create(null).apply {
             execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _display_name TEXT, mime_type TEXT, date_added INTEGER)")
             execSQL("INSERT INTO files VALUES (1, 'cat.jpg', 'image/jpeg', 3), (2, 'dog.png', 'image/png', 2), " +
                 "(3, 'report.pdf', 'application/pdf', 1), (4, 'song.mp3', 'audio/mpeg', 4)")
         }
 
-        override fun onCreate() = true
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor {
             val collection = mapOf("images" to "image/%", "video" to "video/%", "audio" to "audio/%")[uri.pathSegments[1]]
             val where = listOfNotNull(collection?.let { "mime_type LIKE '$it'" }, s).joinToString(" AND ") { "($it)" }
             return db.query("files", p, where.ifEmpty { null }, a, null, null, o)
         }
-
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun getType(uri: Uri): String? = null
     }
 
     private fun choose(intent: Intent, granted: Boolean = true): ZDFileChooserActivity {

@@ -1,7 +1,5 @@
 package com.quanevo.bfg.placeholder
 
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.content.pm.Signature
@@ -22,18 +20,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SharedStorageTest {
     /** A sibling app's provider, outside this app: its records as value, updated, key. */
-    class SiblingProvider : ContentProvider() {
-        override fun onCreate() = true
+    class SiblingProvider : ReadOnlyProvider() {
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
             MatrixCursor(arrayOf("value", "updated", "key")).apply {
                 addRow(arrayOf("theirs", "9999999999", "shared"))
                 addRow(arrayOf("sibling", "1000000000", "sibling_key"))
             }
-
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun getType(uri: Uri): String? = null
     }
 
     @Test

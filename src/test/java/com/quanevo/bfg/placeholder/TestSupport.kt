@@ -1,5 +1,8 @@
 package com.quanevo.bfg.placeholder
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.net.Uri
 import android.os.Looper
 import com.quanevo.common.NativeLibLoader
 import org.robolectric.Robolectric
@@ -29,11 +32,20 @@ fun startGame(installer: String? = null): ActivityController<GameActivity> {
 }
 
 /** What the engine stand-in has been told. */
-fun engineCalls(): List<String> = ShadowLog.getLogsForTag("gamecore").map { it.msg }
+fun engineCalls(): List<String> = logs("gamecore")
 
 fun logs(tag: String): List<String> = ShadowLog.getLogsForTag(tag).map { it.msg }
 
 /** Drops a singleton held in a static field, as a restarted process would. */
 fun forget(owner: Class<*>, field: String) {
     owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+}
+
+/** Another app's provider that is only read from. */
+abstract class ReadOnlyProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+    override fun getType(uri: Uri): String? = null
 }
